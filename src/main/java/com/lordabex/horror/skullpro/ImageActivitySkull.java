@@ -138,9 +138,9 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
-            // Every crop writes to the same cache file "background", so a new pick overwrites the
-            // last cropped image.
-            beginCrop(result.getData(), "background");
+            // Wallpaper and background crops keep their own cache files; a new pick of the same
+            // kind overwrites the last one.
+            beginCrop(result.getData(), checkImageBgrWall ? "wallpaper" : "background");
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
@@ -168,7 +168,7 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
 
             // The URI is saved as a string; readers must parse it back with Uri.parse.
-            editor.putString("image_wallpaper_store", Crop.getOutput(result).toString());
+            editor.putString(checkImageBgrWall ? "image_wallpaper_store" : "image_store", Crop.getOutput(result).toString());
             Log.e("uri", Crop.getOutput(result).toString());
             editor.commit();
             Toast.makeText(this, "Select Image Success", Toast.LENGTH_SHORT).show();

@@ -49,6 +49,10 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_skull);
+        // The background is loaded before the permission check, so it also shows when setup runs
+        // later in onActivityResult.
+        imgBackground = (ImageView) findViewById(R.id.imgBackground);
+        Glide.with(this).load(R.drawable.bg_skull).into(imgBackground);
 
         // Without overlay permission the UI is not wired; setup runs later in onActivityResult
         // once the user grants it.
@@ -62,10 +66,6 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
             findViewById();
             checkData();
             callService();
-            // imgBackground is only loaded on this path, not after permission is granted through
-            // onActivityResult.
-            imgBackground = (ImageView) findViewById(R.id.imgBackground);
-            Glide.with(this).load(R.drawable.bg_skull).into(imgBackground);
         }
     }
 

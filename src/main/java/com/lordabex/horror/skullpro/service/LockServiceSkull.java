@@ -92,7 +92,9 @@ public class LockServiceSkull extends Service {
 		key_guard_manager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
     	key_guard_lock = key_guard_manager.newKeyguardLock("keyguard");
     	key_guard_lock.disableKeyguard();
-    	// preview is never set to true here, so a start command always hides the overlay.
+    	// check_start=true (Preview, screen off, boot) shows the overlay; false, or the null intent
+    	// of a sticky restart, hides it.
+    	preview = intent != null && intent.getBooleanExtra("check_start", false);
     	if(preview) {
     		mview.setVisibility(View.VISIBLE);
     	} else {
@@ -174,6 +176,7 @@ public class LockServiceSkull extends Service {
 		} else {
 			rl_time.setVisibility(View.GONE);
 		}
+		check_sound = sharedPreferences.getBoolean("sound", true);
 		setDataImageWallpaper();
 		setDataImageBackground();
 		initViewPassword();

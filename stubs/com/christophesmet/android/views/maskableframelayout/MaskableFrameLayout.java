@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the MaskableFrameLayout library, which no reachable registry serves: a FrameLayout
+ * that draws its children only where the mask drawable is opaque. Only what the app calls is here.
+ */
+package com.christophesmet.android.views.maskableframelayout;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MaskableFrameLayout extends FrameLayout {
+    private final Paint maskPaint = new Paint();
+    private Drawable mask;
+
+    public MaskableFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+    }
+
+    public void setMask(int drawableRes) {
+        mask = getResources().getDrawable(drawableRes);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (mask == null) {
+            super.dispatchDraw(canvas);
+            return;
+        }
+        int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+        super.dispatchDraw(canvas);
+        canvas.saveLayer(0, 0, getWidth(), getHeight(), maskPaint);
+        mask.setBounds(0, 0, getWidth(), getHeight());
+        mask.draw(canvas);
+        canvas.restoreToCount(layer);
+    }
+}
