@@ -32,12 +32,15 @@ import org.robolectric.shadows.ShadowSettings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** Starts the launcher activity the way the home screen does. */
+    /** Starts the launcher activity the way the home screen does, and waits for its background. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        Activity started = Robolectric.buildActivity(activity, intent).setup().get();
+        ImageView background = started.findViewById(R.id.imgBackground);
+        await(() -> background.getDrawable() != null);
+        return started;
     }
 
     /** Runs the next service start that the app asked for, as the system would. */
@@ -62,8 +65,6 @@ public class StartApp {
         ShadowSettings.setCanDrawOverlays(true);
         Activity activity = launch();
         runStartedService();
-        ImageView background = activity.findViewById(R.id.imgBackground);
-        await(() -> background.getDrawable() != null);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
