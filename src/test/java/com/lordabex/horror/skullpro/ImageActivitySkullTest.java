@@ -91,14 +91,19 @@ public class ImageActivitySkullTest {
         return stored;
     }
 
+    /** A tile of the picker opened from the row shows its drawable, stores it under the key and returns. */
+    private void assertTileStored(int row, int tiles, int tile, int drawable, String key) throws Exception {
+        GridView grid = open(row);
+        assertEquals(tiles, grid.getAdapter().getCount());
+        assertEquals(drawable, shownIn(grid, tile));
+        shadowOf(grid).performItemClick(tile);
+        assertEquals(drawable, prefs.getInt(key, -1));
+        assertBackToSettings();
+    }
+
     @Test
     public void wallpaperTileStoresItsDrawable() throws Exception {
-        GridView grid = open(R.id.rl_select_wallpaper);
-        assertEquals(12, grid.getAdapter().getCount());
-        assertEquals(R.drawable.wallpaper03_skull, shownIn(grid, 3));
-        shadowOf(grid).performItemClick(3);
-        assertEquals(R.drawable.wallpaper03_skull, prefs.getInt("image_wallpaper", -1));
-        assertBackToSettings();
+        assertTileStored(R.id.rl_select_wallpaper, 12, 3, R.drawable.wallpaper03_skull, "image_wallpaper");
     }
 
     @Test
@@ -109,12 +114,7 @@ public class ImageActivitySkullTest {
 
     @Test
     public void backgroundTileStoresItsDrawable() throws Exception {
-        GridView grid = open(R.id.rl_background);
-        assertEquals(6, grid.getAdapter().getCount());
-        assertEquals(R.drawable.a5_skull, shownIn(grid, 5));
-        shadowOf(grid).performItemClick(5);
-        assertEquals(R.drawable.a5_skull, prefs.getInt("Imagebackground", -1));
-        assertBackToSettings();
+        assertTileStored(R.id.rl_background, 6, 5, R.drawable.a5_skull, "Imagebackground");
     }
 
     @Test

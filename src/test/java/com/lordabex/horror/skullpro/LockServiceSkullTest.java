@@ -210,12 +210,17 @@ public class LockServiceSkullTest {
         assertEquals(View.VISIBLE, lock.getVisibility());
     }
 
-    @Test
-    public void pinDragOpensKeypadAndTheRightPinUnlocks() throws Exception {
+    /** With the PIN 2468 set, the shown overlay dragged down to its keypad. */
+    private void dragToKeypad() throws Exception {
         prefs.edit().putBoolean("check_pass", true).putString("password", "2468").commit();
         startApp();
         tap(R.id.rl_review);
         drag(160, 40, 300);
+    }
+
+    @Test
+    public void pinDragOpensKeypadAndTheRightPinUnlocks() throws Exception {
+        dragToKeypad();
         assertEquals(R.drawable.lock12_skull, frame());
         assertFalse(find(R.id.img_lock).isEnabled());
         assertTrue(find(R.id.rl_pass_word).isEnabled());
@@ -232,10 +237,7 @@ public class LockServiceSkullTest {
 
     @Test
     public void wrongPinClearsTheDotsAndWarnsForTwoSeconds() throws Exception {
-        prefs.edit().putBoolean("check_pass", true).putString("password", "2468").commit();
-        startApp();
-        tap(R.id.rl_review);
-        drag(160, 40, 300);
+        dragToKeypad();
         type("1");
         assertEquals(R.drawable.signal_on_skull, drawn(((ImageView) find(R.id.img_pw1)).getDrawable()));
         type("357");

@@ -155,22 +155,23 @@ public class MainActivitySkullTest {
         assertEquals("2222", prefs.getString("password", ""));
     }
 
+    /** The row turns its switch and pref off, then on again. */
+    private void assertRowFlips(int row, int button, String key) throws Exception {
+        main = StartApp.launch();
+        tap(row);
+        assertFalse(prefs.getBoolean(key, true) || checked(button));
+        tap(row);
+        assertTrue(prefs.getBoolean(key, false) && checked(button));
+    }
+
     @Test
     public void clockRowFlipsItsPref() throws Exception {
-        main = StartApp.launch();
-        tap(R.id.rl_time);
-        assertFalse(prefs.getBoolean("check_noti", true) || checked(R.id.btn_time));
-        tap(R.id.rl_time);
-        assertTrue(prefs.getBoolean("check_noti", false) && checked(R.id.btn_time));
+        assertRowFlips(R.id.rl_time, R.id.btn_time, "check_noti");
     }
 
     @Test
     public void soundRowFlipsItsPref() throws Exception {
-        main = StartApp.launch();
-        tap(R.id.rl_lock_sound);
-        assertFalse(prefs.getBoolean("sound", true) || checked(R.id.btn_lock_sound));
-        tap(R.id.rl_lock_sound);
-        assertTrue(prefs.getBoolean("sound", false) && checked(R.id.btn_lock_sound));
+        assertRowFlips(R.id.rl_lock_sound, R.id.btn_lock_sound, "sound");
     }
 
     @Test

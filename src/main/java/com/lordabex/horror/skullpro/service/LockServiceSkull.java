@@ -176,6 +176,7 @@ public class LockServiceSkull extends Service {
 		} else {
 			rl_time.setVisibility(View.GONE);
 		}
+		// Read on each showing: an unlock only calls startSound while check_sound is true.
 		check_sound = sharedPreferences.getBoolean("sound", true);
 		setDataImageWallpaper();
 		setDataImageBackground();
