@@ -92,11 +92,9 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
                 * image_wallpaper: key image wallpaper
                 * */
                 if (check) {
-                    // Storing 0 marks that a cropped custom image is used instead of a drawable;
-                    // the crop result is saved under "image_wallpaper_store".
+                    // A finished crop stores 0, marking that a cropped custom image is used instead
+                    // of a drawable; the crop result is saved under "image_wallpaper_store".
                     if (position == 0) {
-                        editor.putInt("image_wallpaper", 0);
-                        editor.commit();
                         checkImageBgrWall = true;
                         Crop.pickImage(ImageActivitySkull.this);
                     } else {
@@ -112,8 +110,6 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
                         finish();
                     }
                 } else if (position == 0) {
-                    editor.putInt("Imagebackground", 0);
-                    editor.commit();
                     checkImageBgrWall = false;
                     Crop.pickImage(ImageActivitySkull.this);
                 } else {
@@ -169,6 +165,7 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
 
             // The URI is saved as a string; readers must parse it back with Uri.parse.
             editor.putString(checkImageBgrWall ? "image_wallpaper_store" : "image_store", Crop.getOutput(result).toString());
+            editor.putInt(checkImageBgrWall ? "image_wallpaper" : "Imagebackground", 0);
             Log.e("uri", Crop.getOutput(result).toString());
             editor.commit();
             Toast.makeText(this, "Select Image Success", Toast.LENGTH_SHORT).show();

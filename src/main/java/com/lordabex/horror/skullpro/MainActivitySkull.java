@@ -374,6 +374,16 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_lock_enable:
+            case R.id.btn_pin_lock:
+            case R.id.btn_time:
+            case R.id.btn_lock_sound:
+                // A tapped switch has already flipped itself: flip it back and act as its row does.
+                ((SwitchButton) v).setChecked(!((SwitchButton) v).isChecked());
+                if (((View) v.getParent()).isEnabled()) {
+                    ((View) v.getParent()).performClick();
+                }
+                break;
             case R.id.rl_lock_enable:
                 if (btn_lock_enable.isChecked()) {
                     // Turning the lock off also clears the PIN flag and switch in the same commit.

@@ -102,8 +102,11 @@ public class ImageActivitySkullTest {
     }
 
     @Test
-    public void wallpaperTileStoresItsDrawable() throws Exception {
+    public void wallpaperTileStoresItsDrawableAndACancelledPickKeepsIt() throws Exception {
         assertTileStored(R.id.rl_select_wallpaper, 12, 3, R.drawable.wallpaper03_skull, "image_wallpaper");
+        shadowOf(open(R.id.rl_select_wallpaper)).performItemClick(0);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(R.drawable.wallpaper03_skull, prefs.getInt("image_wallpaper", -1));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +74,12 @@ public class LockServiceSkullTest {
     /** Runs the service start that was asked for, and finds its overlay window. */
     private void runService() throws Exception {
         StartApp.runStartedService();
+        lock = overlays().get(overlays().size() - 1);
+    }
+
+    private List<View> overlays() {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        lock = windows.stream().filter(view -> view instanceof ViewLockSkull).reduce((first, last) -> last).get();
+        return windows.stream().filter(view -> view instanceof ViewLockSkull).collect(Collectors.toList());
     }
 
     private void tap(int id) {
@@ -135,6 +140,17 @@ public class LockServiceSkullTest {
         tap(R.id.rl_review);
         assertTrue(shadowOf(app).peekNextStartedService().getBooleanExtra("check_start", false));
         runService();
+        assertEquals(View.VISIBLE, lock.getVisibility());
+    }
+
+    @Test
+    public void destroyedServiceTakesItsOverlayAwayAndPreviewStartsANewOne() throws Exception {
+        startApp();
+        LockServiceSkull.getInstance().onDestroy();
+        assertTrue(overlays().isEmpty());
+        tap(R.id.rl_review);
+        runService();
+        assertEquals(1, overlays().size());
         assertEquals(View.VISIBLE, lock.getVisibility());
     }
 

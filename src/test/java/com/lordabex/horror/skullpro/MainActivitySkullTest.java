@@ -114,6 +114,8 @@ public class MainActivitySkullTest {
         assertFalse(prefs.getBoolean("check_pass", true));
         assertFalse(checked(R.id.btn_lock_enable) || checked(R.id.btn_pin_lock));
         assertFalse(main.findViewById(R.id.rl_pin_lock).isEnabled() || main.findViewById(R.id.rl_change_pin).isEnabled());
+        tap(R.id.btn_pin_lock);
+        assertFalse(prefs.getBoolean("check_pass", true) || checked(R.id.btn_pin_lock));
 
         tap(R.id.rl_lock_enable);
         assertTrue(prefs.getBoolean("DATACHECK", false));
@@ -157,13 +159,15 @@ public class MainActivitySkullTest {
         assertEquals("2222", prefs.getString("password", ""));
     }
 
-    /** The row turns its switch and pref off, then on again. */
+    /** The row turns its switch and pref off, then on again; a tap on the switch itself does the same. */
     private void assertRowFlips(int row, int button, String key) throws Exception {
         main = StartApp.launch();
         tap(row);
         assertFalse(prefs.getBoolean(key, true) || checked(button));
         tap(row);
         assertTrue(prefs.getBoolean(key, false) && checked(button));
+        tap(button);
+        assertFalse(prefs.getBoolean(key, true) || checked(button));
     }
 
     @Test

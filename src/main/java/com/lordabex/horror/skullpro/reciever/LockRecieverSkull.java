@@ -19,8 +19,8 @@ public class LockRecieverSkull extends BroadcastReceiver {
             if (context == null)
                 return;
             {
-                // A null intent or action throws here and the catch below swallows it, so the
-                // broadcast is silently ignored.
+                // A null intent or action throws here; the catch below logs it and the broadcast
+                // is ignored.
                 if (intent.getAction().equalsIgnoreCase("android.intent.action.SCREEN_OFF")) {
                     sharedPreferences = context.getSharedPreferences(CommonVLSkull.DATANAME, Context.MODE_PRIVATE);
                     // A missing NAME_LOCK_ENABLE key counts as enabled, so the lock shows until
@@ -52,6 +52,7 @@ public class LockRecieverSkull extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex) {
+            Log.e("LockRecieverSkull", "broadcast not handled", ex);
         }
     }
 

@@ -33,7 +33,7 @@ import com.lordabex.horror.skullpro.R;
 import com.lordabex.horror.skullpro.object.ViewLockSkull;
 import com.lordabex.horror.skullpro.reciever.LockRecieverSkull;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -154,7 +154,6 @@ public class LockServiceSkull extends Service {
 				rl_pass_word.setEnabled(false);
 				img_lock.setEnabled(true);
 				rl_main.setEnabled(true);
-				rl_pass_word.setEnabled(true);
 				fl_maskable.setMask(ImageActivitySkull.Image_BG_Lock[0]);
 				initViewService();
 			} else {
@@ -210,6 +209,7 @@ public class LockServiceSkull extends Service {
 					case MotionEvent.ACTION_DOWN:
 						x_down = event.getX();
 						y_down = event.getY();
+						isScroll = -1;
 						// A drag only counts when it starts in the top third of the view and
 						// within a fifth of the width either side of centre. For example, with
 						// width 1080 and height 1920, x must fall strictly between 324 and 756 and
@@ -268,7 +268,6 @@ public class LockServiceSkull extends Service {
 											rl_pass_word.setEnabled(false);
 											img_lock.setEnabled(true);
 											rl_main.setEnabled(true);
-											rl_pass_word.setEnabled(true);
 											fl_maskable.setMask(ImageActivitySkull.Image_BG_Lock[0]);
 										}
 									});
@@ -278,7 +277,6 @@ public class LockServiceSkull extends Service {
 									rl_pass_word.setEnabled(false);
 									img_lock.setEnabled(true);
 									rl_main.setEnabled(true);
-									rl_pass_word.setEnabled(true);
 									fl_maskable.setMask(ImageActivitySkull.Image_BG_Lock[0]);
 
 								}
@@ -299,7 +297,6 @@ public class LockServiceSkull extends Service {
 									rl_pass_word.setEnabled(false);
 									img_lock.setEnabled(true);
 									rl_main.setEnabled(true);
-									rl_pass_word.setEnabled(true);
 									fl_maskable.setMask(ImageActivitySkull.Image_BG_Lock[0]);
 									Log.e("restart", "service");
 								}
@@ -363,8 +360,9 @@ public class LockServiceSkull extends Service {
 			try {
 				inputStream = getContentResolver().openInputStream(uri);
 				Drawable yourDrawable = Drawable.createFromStream(inputStream, uri.toString());
+				inputStream.close();
 				img_background.setBackground(yourDrawable);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Drawable yourDrawable = getResources().getDrawable(ImageActivitySkull.Image_BG[1]);
 				img_background.setBackground(yourDrawable);
 			}
@@ -389,8 +387,9 @@ public class LockServiceSkull extends Service {
 			try {
 				inputStream = getContentResolver().openInputStream(uri);
 				Drawable yourDrawable = Drawable.createFromStream(inputStream, uri.toString());
+				inputStream.close();
 				img_bg_lock.setBackground(yourDrawable);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Drawable yourDrawable = getResources().getDrawable(ImageActivitySkull.Image_Lock_BG[1]);
 				img_bg_lock.setBackground(yourDrawable);
 			}
@@ -447,12 +446,13 @@ public class LockServiceSkull extends Service {
 			mPlayer = MediaPlayer.create(this, sound[son]);
 			mPlayer.start();
 			Log.e("check_sound", "yes");
-			// When playback finishes, the player is stopped and the overlay is hidden a second
-			// time.
+			// When playback finishes, the player is stopped and released and the overlay is
+			// hidden a second time.
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					mPlayer.stop();
+					mp.release();
 					mview.setVisibility(View.GONE);
 				}
 			});
@@ -598,10 +598,15 @@ public class LockServiceSkull extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The overlay is only hidden here, not removed from the window manager.
+		// The overlay is hidden and removed from the window manager, and the receivers are
+		// unregistered; a new start of the service adds them again.
 		if (myViewLock != null){
 			mview.setVisibility(View.GONE);
+			mWindow.removeView(mview);
 		}
+		unregisterReceiver(timeReceiver);
+		checkStateScreen(false);
+		lockService = null;
 	}
 	
 	public static LockServiceSkull getInstance(){
