@@ -181,8 +181,8 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
     }
 
     private void findViewById() {
-        tv_back = (TextView) findViewById(R.id.tv_back);
-        gv_image = (GridView) findViewById(R.id.gv_image);
+        tv_back = findViewById(R.id.tv_back);
+        gv_image = findViewById(R.id.gv_image);
         tv_back.setOnClickListener(this);
     }
 

@@ -51,7 +51,7 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
         setContentView(R.layout.activity_main_skull);
         // The background is loaded before the permission check, so it also shows when setup runs
         // later in onActivityResult.
-        imgBackground = (ImageView) findViewById(R.id.imgBackground);
+        imgBackground = findViewById(R.id.imgBackground);
         Glide.with(this).load(R.drawable.bg_skull).into(imgBackground);
 
         // Without overlay permission the UI is not wired; setup runs later in onActivityResult
@@ -178,24 +178,24 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
     }
 
     private void findViewById() {
-        btn_lock_enable = (SwitchButton) findViewById(R.id.btn_lock_enable);
-        btn_pin_lock = (SwitchButton) findViewById(R.id.btn_pin_lock);
-        btn_time = (SwitchButton) findViewById(R.id.btn_time);
-        btn_lock_sound = (SwitchButton) findViewById(R.id.btn_lock_sound);
-        rl_rate = (RelativeLayout) findViewById(R.id.rl_rate);
-        rl_policy = (RelativeLayout) findViewById(R.id.rl_policy);
+        btn_lock_enable = findViewById(R.id.btn_lock_enable);
+        btn_pin_lock = findViewById(R.id.btn_pin_lock);
+        btn_time = findViewById(R.id.btn_time);
+        btn_lock_sound = findViewById(R.id.btn_lock_sound);
+        rl_rate = findViewById(R.id.rl_rate);
+        rl_policy = findViewById(R.id.rl_policy);
         btn_lock_enable.setOnClickListener(this);
         btn_lock_sound.setOnClickListener(this);
         btn_time.setOnClickListener(this);
         btn_pin_lock.setOnClickListener(this);
-        rl_lock_enable = (RelativeLayout) findViewById(R.id.rl_lock_enable);
-        rl_pin_lock = (RelativeLayout) findViewById(R.id.rl_pin_lock);
-        rl_change_pin = (RelativeLayout) findViewById(R.id.rl_change_pin);
-        rl_select_wallpaper = (RelativeLayout) findViewById(R.id.rl_select_wallpaper);
-        rl_background = (RelativeLayout) findViewById(R.id.rl_background);
-        rl_time = (RelativeLayout) findViewById(R.id.rl_time);
-        rl_lock_sound = (RelativeLayout) findViewById(R.id.rl_lock_sound);
-        rl_review = (RelativeLayout) findViewById(R.id.rl_review);
+        rl_lock_enable = findViewById(R.id.rl_lock_enable);
+        rl_pin_lock = findViewById(R.id.rl_pin_lock);
+        rl_change_pin = findViewById(R.id.rl_change_pin);
+        rl_select_wallpaper = findViewById(R.id.rl_select_wallpaper);
+        rl_background = findViewById(R.id.rl_background);
+        rl_time = findViewById(R.id.rl_time);
+        rl_lock_sound = findViewById(R.id.rl_lock_sound);
+        rl_review = findViewById(R.id.rl_review);
         rl_review.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,9 +261,9 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_chang_pin_skull);
             dialog.setCancelable(false);
-            final EditText ed_pass = (EditText) dialog.findViewById(R.id.ed_pass);
-            TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-            TextView tv_done = (TextView) dialog.findViewById(R.id.tv_done);
+            final EditText ed_pass = dialog.findViewById(R.id.ed_pass);
+            TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+            TextView tv_done = dialog.findViewById(R.id.tv_done);
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -324,7 +324,7 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_rate_skull);
-            Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+            Button btn_ok = dialog.findViewById(R.id.btn_ok);
             btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -334,7 +334,7 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
                     finish();
                 }
             });
-            Button btn_later = (Button) dialog.findViewById(R.id.btn_later);
+            Button btn_later = dialog.findViewById(R.id.btn_later);
             btn_later.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -418,9 +418,9 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_chang_pin_skull);
                 dialog.setCancelable(false);
-                final EditText ed_pass = (EditText) dialog.findViewById(R.id.ed_pass);
-                TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-                TextView tv_done = (TextView) dialog.findViewById(R.id.tv_done);
+                final EditText ed_pass = dialog.findViewById(R.id.ed_pass);
+                TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+                TextView tv_done = dialog.findViewById(R.id.tv_done);
                 tv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

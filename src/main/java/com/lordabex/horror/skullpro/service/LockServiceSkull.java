@@ -331,18 +331,18 @@ public class LockServiceSkull extends Service {
 	}
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initViewService() {
-		img_background = (ImageView) mview.findViewById(R.id.img_background);
-		tv_wrong = (TextView) mview.findViewById(R.id.tv_wrong);
-		rl_main = (RelativeLayout) mview.findViewById(R.id.rl_main);
-		fl_maskable = (MaskableFrameLayout) mview.findViewById(R.id.fl_maskable);
-		img_bg_lock = (ImageView) mview.findViewById(R.id.img_bg_lock);
-		img_lock = (ImageView) mview.findViewById(R.id.img_lock);
+		img_background = mview.findViewById(R.id.img_background);
+		tv_wrong = mview.findViewById(R.id.tv_wrong);
+		rl_main = mview.findViewById(R.id.rl_main);
+		fl_maskable = mview.findViewById(R.id.fl_maskable);
+		img_bg_lock = mview.findViewById(R.id.img_bg_lock);
+		img_lock = mview.findViewById(R.id.img_lock);
 		img_lock.setBackgroundResource(ImageActivitySkull.Image_Lock[0]);
 		img_lock.setEnabled(true);
-		rl_time = (RelativeLayout) mview.findViewById(R.id.rl_time);
-		tv_time = (TextView) mview.findViewById(R.id.tv_time);
-		tv_date = (TextView) mview.findViewById(R.id.tv_date);
-		img_cancle = (ImageView) mview.findViewById(R.id.img_cancle);
+		rl_time = mview.findViewById(R.id.rl_time);
+		tv_time = mview.findViewById(R.id.tv_time);
+		tv_date = mview.findViewById(R.id.tv_date);
+		img_cancle = mview.findViewById(R.id.img_cancle);
 		img_cancle.setVisibility(View.GONE);
 		setDataImageWallpaper();
 		setDataImageBackground();
@@ -542,13 +542,13 @@ public class LockServiceSkull extends Service {
 		check_pass = sharedPreferences.getBoolean("check_pass", false);
 		strPass = sharedPreferences.getString("password", "");
 		pass = "";
-		rl_pass_word = (RelativeLayout) mview.findViewById(R.id.rl_pass_word);
+		rl_pass_word = mview.findViewById(R.id.rl_pass_word);
 		for (int i = 0; i < imgPass.length; i++) {
-			imgPass[i] = (ImageView) mview.findViewById(id_imgPass[i]);
+			imgPass[i] = mview.findViewById(id_imgPass[i]);
 			imgPass[i].setImageResource(R.drawable.signal_off_skull);
 		}
 		for (int id : btnNum) {
-			btn_num = (TextView) mview.findViewById(id);
+			btn_num = mview.findViewById(id);
 			btn_num.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
