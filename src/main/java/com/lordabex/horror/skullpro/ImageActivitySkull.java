@@ -54,7 +54,7 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
 
     private boolean checkImageBgrWall = false;
 
-    private boolean check = false;
+    private boolean isWallpaper = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,12 +63,12 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
 
         // True selects the wallpaper list and writes "image_wallpaper"; false selects the
         // background list and writes "Imagebackground".
-        check = getIntent().getBooleanExtra("KEy_image", false);
+        isWallpaper = getIntent().getBooleanExtra("KEy_image", false);
         sharedPreferences = getSharedPreferences("NAME_SHARED", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         findViewById();
 
-        if (check) {
+        if (isWallpaper) {
             arrImage = new ArrayList<>();
             for (int i = 0; i < Image_Lock_BG.length; i++) {
                 arrImage.add(Image_Lock_BG[i]);
@@ -91,7 +91,7 @@ public class ImageActivitySkull extends Activity implements View.OnClickListener
                 * Imagebackground: key image background lock
                 * image_wallpaper: key image wallpaper
                 * */
-                if (check) {
+                if (isWallpaper) {
                     // A finished crop stores 0, marking that a cropped custom image is used instead
                     // of a drawable; the crop result is saved under "image_wallpaper_store".
                     if (position == 0) {

@@ -62,7 +62,7 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
             sharedPreferences = getSharedPreferences("NAME_SHARED", MODE_PRIVATE);
             editor = sharedPreferences.edit();
 
-            getWidthHieght();//get Width and Hieght screen
+            getWidthHeight();//get Width and Height screen
             findViewById();
             checkData();
             callService();
@@ -117,7 +117,7 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
                 sharedPreferences = getSharedPreferences("NAME_SHARED", MODE_PRIVATE);
                 editor = sharedPreferences.edit();
 
-                getWidthHieght();//get Width and Hieght screen
+                getWidthHeight();//get Width and Height screen
                 findViewById();
                 checkData();
                 callService();
@@ -140,7 +140,7 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
     /**
      * Saves the screen width and height.
      */
-    private void getWidthHieght() {
+    private void getWidthHeight() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int Height = displaymetrics.heightPixels;
@@ -172,8 +172,8 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
         boolean check_time = sharedPreferences.getBoolean("check_noti", true);
         btn_time.setChecked(check_time);
 
-        boolean ckeck_sound = sharedPreferences.getBoolean("sound", true);
-        btn_lock_sound.setChecked(ckeck_sound);
+        boolean check_sound = sharedPreferences.getBoolean("sound", true);
+        btn_lock_sound.setChecked(check_sound);
 
     }
 

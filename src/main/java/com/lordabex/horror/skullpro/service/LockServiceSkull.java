@@ -67,8 +67,8 @@ public class LockServiceSkull extends Service {
 	private String pass = "";
 	private String strPass = "";
 	private MaskableFrameLayout fl_maskable;
-	private int indexWallpaper = 0 ;
-	private int Image_BG = 0;
+	private int imageWallpaper = 0 ;
+	private int imageBackground = 0;
 	private SharedPreferences sharedPreferences;
 	private boolean check_sound = true;
 	private int[] sound = new int[] {R.raw.minion_sound1,
@@ -106,8 +106,8 @@ public class LockServiceSkull extends Service {
 	 * true registers lockReciever for screen on/off and boot actions. false unregisters it, and
 	 * the catch covers a receiver that was never registered.
 	 */
-	private void checkStateScreen(boolean isStartRecever) {
-		if(isStartRecever == true) {
+	private void checkStateScreen(boolean isStartReceiver) {
+		if(isStartReceiver == true) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -186,7 +186,7 @@ public class LockServiceSkull extends Service {
 		super.onCreate();
 		registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 		sharedPreferences = getSharedPreferences("NAME_SHARED", MODE_PRIVATE);
-		getWidthHieght();
+		getWidthHeight();
 		context = this;
 		lockReciever = new LockRecieverSkull();
 		initService();
@@ -320,14 +320,14 @@ public class LockServiceSkull extends Service {
 	private void getImageWallPaper() {
 		// The stored value is a drawable resource id. 0 means a user-picked image whose URI is
 		// kept under "image_wallpaper_store".
-		indexWallpaper = sharedPreferences.getInt("image_wallpaper", ImageActivitySkull.Image_Lock_BG[1]);
+		imageWallpaper = sharedPreferences.getInt("image_wallpaper", ImageActivitySkull.Image_Lock_BG[1]);
 	}
-	private void getWidthHieght() {
+	private void getWidthHeight() {
 		width = sharedPreferences.getInt("Width", 0);
 		height = sharedPreferences.getInt("Height", 0);
 	}
 	private void getImageBackground() {
-		Image_BG = sharedPreferences.getInt("Imagebackground",ImageActivitySkull.Image_BG[1]);
+		imageBackground = sharedPreferences.getInt("Imagebackground",ImageActivitySkull.Image_BG[1]);
 	}
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initViewService() {
@@ -351,9 +351,9 @@ public class LockServiceSkull extends Service {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setDataImageBackground() {
     	getImageBackground();
-    	// Image_BG of 0 selects a user image loaded from the "image_store" URI. If that stream
-    	// cannot be opened, the bundled Image_BG[1] is used instead.
-    	if (Image_BG == 0) {
+    	// imageBackground of 0 selects a user image loaded from the "image_store" URI. If that
+    	// stream cannot be opened, the bundled Image_BG[1] is used instead.
+    	if (imageBackground == 0) {
 			String strUri = sharedPreferences.getString("image_store", "");
 			Uri uri = Uri.parse(strUri);
 			InputStream inputStream;
@@ -367,7 +367,7 @@ public class LockServiceSkull extends Service {
 				img_background.setBackground(yourDrawable);
 			}
 		} else {
-			img_background.setBackgroundResource(Image_BG);
+			img_background.setBackgroundResource(imageBackground);
 		}
     	img_background.setEnabled(false);
     }
@@ -380,7 +380,7 @@ public class LockServiceSkull extends Service {
 		fl_maskable.setEnabled(false);
 		fl_maskable.setMask(ImageActivitySkull.Image_BG_Lock[0]);
 		// If the stored URI cannot be opened, the bundled Image_Lock_BG[1] is used in its place.
-		if (indexWallpaper == 0) {
+		if (imageWallpaper == 0) {
 			String strUri = sharedPreferences.getString("image_wallpaper_store", "");
 			Uri uri = Uri.parse(strUri);
 			InputStream inputStream;
@@ -394,8 +394,8 @@ public class LockServiceSkull extends Service {
 				img_bg_lock.setBackground(yourDrawable);
 			}
 		} else {
-			Log.e("image resource: " , "" + indexWallpaper);
-			img_bg_lock.setBackgroundResource(indexWallpaper);
+			Log.e("image resource: " , "" + imageWallpaper);
+			img_bg_lock.setBackgroundResource(imageWallpaper);
 		}
 	}
 	/**
@@ -420,13 +420,13 @@ public class LockServiceSkull extends Service {
 				| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-		int uiOVV = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_IMMERSIVE;
-		mview.setSystemUiVisibility(uiOVV);
+		mview.setSystemUiVisibility(uiOptions);
 		hideNavigationBar();
 		// TYPE_SYSTEM_ERROR puts the overlay above the status bar and ordinary app windows.
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -440,10 +440,9 @@ public class LockServiceSkull extends Service {
 		Log.e("check_sound", "" + check_sound);
 		if (check_sound == true) {
 			Random r = new Random();
-			// One of the four clips is picked at random; the bound of 4 matches the length of
-			// sound.
-			int son = r.nextInt(4);
-			mPlayer = MediaPlayer.create(this, sound[son]);
+			// One of the four clips is picked at random.
+			int clip = r.nextInt(sound.length);
+			mPlayer = MediaPlayer.create(this, sound[clip]);
 			mPlayer.start();
 			Log.e("check_sound", "yes");
 			// When playback finishes, the player is stopped and released and the overlay is
@@ -483,9 +482,9 @@ public class LockServiceSkull extends Service {
 	private class InitDataTask extends AsyncTask<Void, Void, Void> {
 		private int hour;
 		private int minute;
-		private String str1;
-		private String str2;
-		private String str3;
+		private String day;
+		private String month;
+		private String year;
 
 		@Override
 		protected void onPreExecute() {
@@ -496,10 +495,10 @@ public class LockServiceSkull extends Service {
 			Calendar calendar = Calendar.getInstance();
 			hour = calendar.get(Calendar.HOUR_OF_DAY);
 			minute = calendar.get(Calendar.MINUTE);
-			str1 = String.valueOf((calendar.get(Calendar.DATE)));
+			day = String.valueOf(calendar.get(Calendar.DATE));
 			// Calendar.MONTH is zero-based
-			str2 = String.valueOf((calendar.get(Calendar.MONTH) + 1));
-			str3 = String.valueOf((calendar.get(Calendar.YEAR)));
+			month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+			year = String.valueOf(calendar.get(Calendar.YEAR));
 			return null;
 		}
 		@Override
@@ -520,7 +519,7 @@ public class LockServiceSkull extends Service {
 								tv_time.setText(hour + ":" + minute);
 							}
 							// The date is shown as day-month-year, for example 3-7-2024.
-							tv_date.setText(str1 + "-" + str2 + "-" + str3);
+							tv_date.setText(day + "-" + month + "-" + year);
 						}
 					});
 					// run() executes on the calling thread, not a new one. Because the Handler
