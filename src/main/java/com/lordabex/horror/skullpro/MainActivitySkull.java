@@ -532,8 +532,8 @@ public class MainActivitySkull extends Activity implements CompoundButton.OnChec
      * Below API 23 the overlay permission is granted at install, so it counts as held.
      */
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return true;
-        if (Build.VERSION.SDK_INT >= 23) return Settings.canDrawOverlays(context);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return Settings.canDrawOverlays(context);
         return false;
     }
 

@@ -14,8 +14,7 @@ public class ViewLockSkull extends FrameLayout {
     super(context);
     // The cast throws ClassCastException unless the context is the service itself.
     this.lock = ((LockServiceSkull) context);
-    // -1 is MATCH_PARENT in both directions, filling the parent.
-    this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
 }

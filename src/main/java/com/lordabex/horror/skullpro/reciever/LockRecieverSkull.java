@@ -61,7 +61,7 @@ public class LockRecieverSkull extends BroadcastReceiver {
      * then shows or starts the service.
      */
     private void startLock(Context context) {
-        sharedPreferences = context.getSharedPreferences(CommonVLSkull.DATANAME, 0);
+        sharedPreferences = context.getSharedPreferences(CommonVLSkull.DATANAME, Context.MODE_PRIVATE);
         check_enable = sharedPreferences.getBoolean(CommonVLSkull.NAME_LOCK_ENABLE, true);
         Log.e("check_enable", check_enable + "");
         if (check_enable) {

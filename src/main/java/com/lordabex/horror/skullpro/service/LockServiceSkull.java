@@ -531,7 +531,7 @@ public class LockServiceSkull extends Service {
 		}
 		public void addStateSound(Context context, boolean onsound){
 			SharedPreferences pref = context.getSharedPreferences(
-					"dovui", 0);
+					"dovui", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean("onsound", onsound);
 			editor.commit();
