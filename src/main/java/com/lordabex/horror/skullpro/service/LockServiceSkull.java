@@ -79,7 +79,7 @@ public class LockServiceSkull extends Service {
 	private int index;
 	public static LockServiceSkull lockService;
 	private boolean preview = false;
-	private int isScroll = -1; 
+	private int lastIndex = -1; 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -169,8 +169,8 @@ public class LockServiceSkull extends Service {
 		for (int i = 0; i < imgPass.length; i++) {
 			imgPass[i].setImageResource(R.drawable.signal_off_skull);
 		}
-		boolean check = sharedPreferences.getBoolean("check_noti", true);
-		if (check == true) {
+		boolean check_time = sharedPreferences.getBoolean("check_noti", true);
+		if (check_time == true) {
 			rl_time.setVisibility(View.VISIBLE);
 		} else {
 			rl_time.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class LockServiceSkull extends Service {
 					case MotionEvent.ACTION_DOWN:
 						x_down = event.getX();
 						y_down = event.getY();
-						isScroll = -1;
+						lastIndex = -1;
 						// A drag only counts when it starts in the top third of the view and
 						// within a fifth of the width either side of centre. For example, with
 						// width 1080 and height 1920, x must fall strictly between 324 and 756 and
@@ -231,10 +231,10 @@ public class LockServiceSkull extends Service {
 							index = (int) (y_move / (height / 10));
 							// Only a change of step swaps the mask and lock images, so moving
 							// within one band does no redundant work.
-							if(index != isScroll) {
+							if(index != lastIndex) {
 								fl_maskable.setMask(ImageActivitySkull.Image_BG_Lock[index +1]);
 								img_lock.setBackgroundResource(ImageActivitySkull.Image_Lock[index + 1]);
-								isScroll = index;
+								lastIndex = index;
 							}
 						}
 						break;
@@ -458,8 +458,8 @@ public class LockServiceSkull extends Service {
 		}
 	}
 	private void getTime() {
-		boolean check = sharedPreferences.getBoolean("check_noti", true);
-		if (check == true) {
+		boolean check_time = sharedPreferences.getBoolean("check_noti", true);
+		if (check_time == true) {
 			rl_time.setVisibility(View.VISIBLE);
 		} else {
 			rl_time.setVisibility(View.GONE);
